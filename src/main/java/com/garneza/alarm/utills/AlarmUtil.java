@@ -41,7 +41,7 @@ public class AlarmUtil {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("id", item.getId());
             intent.putExtra("time", item.getTime());
-            intent.putExtra("url", item.getRingTonePath());
+            intent.putExtra("url", item.getUrl());
             intent.putExtra("ringTonePath", item.getRingTonePath());
             intent.putExtra("days", item.getDays());
             intent.putExtra("image", item.getImage());
@@ -137,9 +137,10 @@ public class AlarmUtil {
 
 
     /**
-     * Returns how many days ahead the next alarm falls, with today as 0. With one selected day it
-     * gives 0 if the time is still ahead today, else 7. Otherwise it walks the week from today and
-     * takes the first selected day; today counts only if its time has not passed. Example: today
+     * Returns how many days ahead the next alarm falls, with today as 0. With today as the only
+     * selected day it gives 0 if the time is still ahead today, else 7. Otherwise it walks the
+     * week from today and takes the first selected day; today counts only if its time has not
+     * passed. Example: today
      * Wednesday with days "Monday:Friday" gives 2. If nothing matches it returns 0.
      */
     public static int getTimeForNextDay(String[] weekDays, String time) {
@@ -157,7 +158,7 @@ public class AlarmUtil {
         boolean isItPast = isTimePassed(currentTime, time); //is time passed
 
 
-        if (weekDays.length == 1) { //if 1 day is selected
+        if (weekDays.length == 1 && weekDays[0].equals(currentDay)) { //if only today is selected
             if (isItPast) { //if time is passed then add a week and show alarm.
                 timeInDays = 7;
             } else {

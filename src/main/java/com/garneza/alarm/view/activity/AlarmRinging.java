@@ -106,7 +106,7 @@ public class AlarmRinging extends AppCompatActivity {
         final MediaController mc = new MediaController(this);
         mc.setAnchorView(videoView);
         videoView.setMediaController(mc);
-        Uri video = Uri.parse("https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4");
+        Uri video = Uri.parse(videoPath);
         videoView.setVideoURI(video);
         videoView.requestFocus();
         // The service ringing is stopped once the video is ready to play.

@@ -773,10 +773,10 @@ public class NewAlarm extends AppCompatActivity {
         }
 
         time.append(" ").append(curTimeHour);
-        // The returned form is hour:minute plus AM or PM, e.g. 15:30 becomes "3:30 PM". Edit mode
-        // compares this string with the stored time to decide on rescheduling, so it must match
-        // the format of stored alarms.
-        return hourOfDay + ":" + min + " " + curTimeHour;
+        // The returned form is the zero-padded hour:minute plus AM or PM, e.g. 15:30 becomes
+        // "03:30 PM" and 7:05 "07:05 AM". Edit mode compares this string with the stored time to
+        // decide on rescheduling, so it must match the format of stored alarms.
+        return time.toString();
     }
 
     @Override

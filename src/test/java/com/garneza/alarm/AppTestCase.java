@@ -1,0 +1,112 @@
+package com.garneza.alarm;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.garneza.alarm.database.AlarmDatabase;
+import com.garneza.alarm.model.AlarmItem;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the Robolectric tests: waits for Room's and the view model's background threads, and
+ * gives each test a database of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** Drops the singletons that hold this test's application: the database and the view model factory. */
+    @After
+    public void closeDatabase() throws Exception {
+        AlarmDatabase db = (AlarmDatabase) clearStatic(AlarmDatabase.class, "instance");
+        if (db != null) db.close();
+        clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+    }
+
+    private static Object clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        field.set(null, null);
+        return value;
+    }
+
+    /** Runs the main looper, frames included, until done holds; fails after five seconds. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** Database work, which Room refuses on the main thread, that is the test's thread. */
+    protected static <T> T offMain(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    protected List<AlarmItem> alarms() throws Exception {
+        return offMain(() -> {
+            List<AlarmItem> all = new ArrayList<>(AlarmDatabase.getInstance(app).alarmItemDao().getAlarmItemsByActive(false));
+            all.addAll(AlarmDatabase.getInstance(app).alarmItemDao().getAlarmItemsByActive(true));
+            all.sort(Comparator.comparing(AlarmItem::getId));
+            return all;
+        });
+    }
+
+    /** Stores the alarm and returns it with the id the database gave it. */
+    protected AlarmItem save(AlarmItem item) throws Exception {
+        offMain(() -> {
+            AlarmDatabase.getInstance(app).alarmItemDao().insert(item);
+            return null;
+        });
+        List<AlarmItem> all = alarms();
+        return all.get(all.size() - 1);
+    }
+
+    protected ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The text of the newest Snackbar on the activity's screen, or null. */
+    protected static String snackbar(Activity activity) throws InterruptedException {
+        await(() -> true);
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+    }
+
+    private static void collect(View view, List<TextView> found) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+}
