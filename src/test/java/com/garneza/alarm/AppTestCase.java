@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneza.alarm.database.AlarmDatabase;
 import com.garneza.alarm.model.AlarmItem;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,7 +30,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +43,16 @@ public abstract class AppTestCase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
-    /** Drops the singletons that hold this test's application: the database and the view model factory. */
+    /**
+     * Drops the singletons that outlive this test's application: the database, the view model
+     * factory and the Snackbar queue.
+     */
     @After
-    public void closeDatabase() throws Exception {
+    public void dropSingletons() throws Exception {
         AlarmDatabase db = (AlarmDatabase) clearStatic(AlarmDatabase.class, "instance");
         if (db != null) db.close();
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        clearStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
     }
 
     private static Object clearStatic(Class<?> owner, String name) throws Exception {
@@ -58,10 +64,10 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper, frames included, until done holds; fails after five seconds. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
+            if (done.call()) return;
             Thread.sleep(20);
         }
         fail("condition not reached");
@@ -95,9 +101,26 @@ public abstract class AppTestCase {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The text of the newest Snackbar on the activity's screen, or null. */
-    protected static String snackbar(Activity activity) throws InterruptedException {
-        await(() -> true);
+    /** The row at position of the list with id listId, once the list shows it. */
+    protected static View row(Activity activity, int listId, int position) throws Exception {
+        RecyclerView list = activity.findViewById(listId);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets every media source play, and returns the media players as they are created. */
+    protected static List<MediaPlayer> playableMedia() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    /** The text of the newest Snackbar on the activity's screen, once shown, or null. */
+    protected static String snackbar(Activity activity) {
+        for (int i = 0; i < 50; i++) { // a second of frames: the last Snackbar out, the new one in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         List<TextView> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), found);
         return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.garneza.alarm.AppTestCase;
 import com.garneza.alarm.R;
 import com.garneza.alarm.model.AlarmItem;
@@ -33,12 +31,6 @@ public class MainActivityTest extends AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private View row(MainActivity activity, int position) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.rv_alarm_items);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void homeScreenShowsToolbarAddButtonBannerAndEmptyMessage() throws Exception {
         MainActivity activity = start();
@@ -57,19 +49,19 @@ public class MainActivityTest extends AppTestCase {
         save(new AlarmItem(null, "07:05 AM", false, null, "a.example", null, "Monday"));
         save(new AlarmItem(null, "09:30 PM", true, null, "b.example", null, "Sunday:Friday"));
         MainActivity activity = start();
-        View second = row(activity, 1);
+        View second = row(activity, R.id.rv_alarm_items, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_empty_message).getVisibility());
         assertEquals("09:30 PM", ((TextView) second.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("Sunday:Friday", ((TextView) second.findViewById(R.id.tv_days)).getText().toString());
         assertTrue(((android.widget.Checkable) second.findViewById(R.id.sw_active)).isChecked());
-        assertFalse(((android.widget.Checkable) row(activity, 0).findViewById(R.id.sw_active)).isChecked());
+        assertFalse(((android.widget.Checkable) row(activity, R.id.rv_alarm_items, 0).findViewById(R.id.sw_active)).isChecked());
     }
 
     @Test
     public void tappingARowOpensItInTheEditor() throws Exception {
         save(new AlarmItem(null, "07:05 AM", false, null, "a.example", null, "Monday"));
         MainActivity activity = start();
-        row(activity, 0).performClick();
+        row(activity, R.id.rv_alarm_items, 0).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("07:05 AM", ((AlarmItem) edit.getSerializableExtra("AlarmItem")).getTime());
 
@@ -81,8 +73,8 @@ public class MainActivityTest extends AppTestCase {
     public void switchingARowOnSchedulesItAndOffCancelsIt() throws Exception {
         AlarmItem item = save(new AlarmItem(null, "07:05 AM", false, null, "a.example", null, "Monday"));
         MainActivity activity = start();
-        row(activity, 0).findViewById(R.id.sw_active).performClick();
-        await(() -> alarmsActive(true));
+        row(activity, R.id.rv_alarm_items, 0).findViewById(R.id.sw_active).performClick();
+        await(() -> alarms().get(0).getActive());
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmManager().peekNextScheduledAlarm();
         assertEquals((int) item.getId(), shadowOf(alarm.operation).getRequestCode());
@@ -94,17 +86,9 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 7 * 24 * 3600 * 1000L);
 
-        row(activity, 0).findViewById(R.id.sw_active).performClick();
-        await(() -> alarmsActive(false));
+        row(activity, R.id.rv_alarm_items, 0).findViewById(R.id.sw_active).performClick();
+        await(() -> !alarms().get(0).getActive());
         assertNull(alarmManager().peekNextScheduledAlarm());
-    }
-
-    private boolean alarmsActive(boolean active) {
-        try {
-            return alarms().get(0).getActive() == active;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -115,7 +99,7 @@ public class MainActivityTest extends AppTestCase {
         AlarmUtil.createOrUpdateAlarm(item, app, null);
         MainActivity activity = start();
 
-        row(activity, 0).findViewById(R.id.btn_delete).performClick();
+        row(activity, R.id.rv_alarm_items, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals("Alarm deleted successfully!", snackbar(activity));
         assertNull(alarmManager().peekNextScheduledAlarm());
         assertTrue(app.getSharedPreferences("sp", 0).getAll().isEmpty());
