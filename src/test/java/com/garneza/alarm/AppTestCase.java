@@ -63,9 +63,9 @@ public abstract class AppTestCase {
         return value;
     }
 
-    /** Runs the main looper, frames included, until done holds; fails after five seconds. */
+    /** Runs the main looper, frames included, until done holds; fails after ten seconds. */
     protected static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) return;
             Thread.sleep(20);

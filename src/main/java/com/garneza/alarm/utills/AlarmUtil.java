@@ -140,8 +140,8 @@ public class AlarmUtil {
      * Returns how many days ahead the next alarm falls, with today as 0. With today as the only
      * selected day it gives 0 if the time is still ahead today, else 7. Otherwise it walks the
      * week from today and takes the first selected day; today counts only if its time has not
-     * passed. Example: today
-     * Wednesday with days "Monday:Friday" gives 2. If nothing matches it returns 0.
+     * passed. Example: today Wednesday with days "Monday:Friday" gives 2. If nothing matches it
+     * returns 0.
      */
     public static int getTimeForNextDay(String[] weekDays, String time) {
         int timeInDays = 0;
