@@ -67,16 +67,15 @@ public class AlarmRingingTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_player).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_url_parent).getVisibility());
 
-        Calendar inTwoMinutes = Calendar.getInstance();
-        inTwoMinutes.add(Calendar.MINUTE, 2);
+        long twoMinutes = 2 * 60 * 1000L, before = System.currentTimeMillis();
         assertStopsRinging(activity.findViewById(R.id.btn_snooze));
         ShadowAlarmManager.ScheduledAlarm snoozed = alarmManager().peekNextScheduledAlarm();
         assertEquals((int) item.getId(), shadowOf(snoozed.operation).getRequestCode());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(snoozed.getTriggerAtMs());
-        assertEquals(inTwoMinutes.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
         assertEquals(0, at.get(Calendar.SECOND));
-        assertTrue(at.getTimeInMillis() <= inTwoMinutes.getTimeInMillis());
+        assertTrue(at.getTimeInMillis() > before + twoMinutes - 60 * 1000L);
+        assertTrue(at.getTimeInMillis() <= System.currentTimeMillis() + twoMinutes);
         await(activity::isFinishing);
     }
 }
