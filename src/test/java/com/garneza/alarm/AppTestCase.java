@@ -97,6 +97,12 @@ public abstract class AppTestCase {
         return all.get(all.size() - 1);
     }
 
+    /** Stores a one-pixel picture under key, as the editor stores one. */
+    protected void storePicture(String key) {
+        app.getSharedPreferences("sp", 0).edit().putInt(key + "Width", 1).putInt(key + "Height", 1)
+                .putString(key + "config", "ARGB_8888").putString(key + "profilePictureEncoded", "AAAAAA==").commit();
+    }
+
     protected ShadowAlarmManager alarmManager() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }

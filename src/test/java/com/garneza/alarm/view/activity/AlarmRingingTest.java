@@ -60,8 +60,7 @@ public class AlarmRingingTest extends AppTestCase {
     @Test
     public void pictureAlarmShowsItsPictureAndSnoozeRingsAgainInTwoMinutes() throws Exception {
         AlarmItem item = save(new AlarmItem(null, "06:30 AM", true, "KEY3", null, null, "Monday"));
-        app.getSharedPreferences("sp", 0).edit().putInt("KEY3Width", 1).putInt("KEY3Height", 1)
-                .putString("KEY3config", "ARGB_8888").putString("KEY3profilePictureEncoded", "AAAAAA==").commit();
+        storePicture("KEY3");
         AlarmRinging activity = ringingScreenFor(item);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_img_parent).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_video_player).getVisibility());

@@ -94,8 +94,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void deleteCancelsTheAlarmRemovesItsPictureAndRow() throws Exception {
         AlarmItem item = save(new AlarmItem(null, "07:05 AM", true, "KEY1", null, null, "Monday"));
-        app.getSharedPreferences("sp", 0).edit().putInt("KEY1Width", 1).putInt("KEY1Height", 1)
-                .putString("KEY1config", "ARGB_8888").putString("KEY1profilePictureEncoded", "AAAAAA==").commit();
+        storePicture("KEY1");
         AlarmUtil.createOrUpdateAlarm(item, app, null);
         MainActivity activity = start();
 
@@ -110,8 +109,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void openedWithARingingAlarmItShowsTheStopDialog() throws Exception {
         AlarmItem item = save(new AlarmItem(null, "06:45 AM", true, "KEY2", "c.example", null, "Monday"));
-        app.getSharedPreferences("sp", 0).edit().putInt("KEY2Width", 1).putInt("KEY2Height", 1)
-                .putString("KEY2config", "ARGB_8888").putString("KEY2profilePictureEncoded", "AAAAAA==").commit();
+        storePicture("KEY2");
         Intent intent = new Intent(app, MainActivity.class).putExtra("alarmItem", item);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null);
