@@ -66,7 +66,7 @@ public abstract class AppTestCase {
     /** Runs the main looper, frames included, until done holds; fails after ten seconds. */
     protected static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            frames(1);
             if (done.call()) return;
             Thread.sleep(20);
         }
@@ -122,14 +122,22 @@ public abstract class AppTestCase {
         return players;
     }
 
-    /** The text of the newest Snackbar on the activity's screen, once shown, or null. */
+    /**
+     * The text of the Snackbar that the last action showed. It then runs on until that Snackbar
+     * has timed out and gone, so that a next one shows at once rather than wait in line.
+     */
     protected static String snackbar(Activity activity) {
-        for (int i = 0; i < 50; i++) { // a second of frames: the last Snackbar out, the new one in
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        frames(50);
         List<TextView> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), found);
+        frames(150);
         return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+    }
+
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private static void collect(View view, List<TextView> found) {
