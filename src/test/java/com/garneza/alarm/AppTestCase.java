@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.fail;
@@ -40,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    private static final ExecutorService DATABASE_THREAD = Executors.newSingleThreadExecutor();
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
@@ -75,7 +78,7 @@ public abstract class AppTestCase {
 
     /** Database work, which Room refuses on the main thread, that is the test's thread. */
     protected static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+        return DATABASE_THREAD.submit(work).get();
     }
 
     protected List<AlarmItem> alarms() throws Exception {

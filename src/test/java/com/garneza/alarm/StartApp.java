@@ -29,7 +29,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int i = 0; i < 40; i++) { // lets the alarm list load from the database
+        for (int i = 0; i < 80; i++) { // lets the alarm list load from the database
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
