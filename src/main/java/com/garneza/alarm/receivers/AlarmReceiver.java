@@ -3,7 +3,8 @@ package com.garneza.alarm.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.garneza.alarm.model.AlarmItem;
 import com.garneza.alarm.service.AlarmService;
@@ -24,11 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent svc = new Intent(context, AlarmService.class);
         svc.putExtra("media", true);
         svc.putExtra("alarmItem", item);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(svc);
-        } else {
-            context.startService(svc);
-        }
+        ContextCompat.startForegroundService(context, svc);
 
         AlarmUtil.createOrUpdateAlarm(item, context, null);
     }
