@@ -16,6 +16,7 @@ import com.garneza.alarm.receivers.AlarmReceiver;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Alarm scheduling helpers. Alarm times are strings of the form "h:mm AM" or "h:mm PM". An item's
@@ -147,7 +148,9 @@ public class AlarmUtil {
         int timeInDays = 0;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
+        // English names, as the item's days and getWeekDaysFromNow use them, whatever the device
+        // language.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String currentDay = sdf.format(calendar.getTimeInMillis()); //current day
         String day = sdf.format(calendar.getTimeInMillis());
@@ -320,6 +323,7 @@ public class AlarmUtil {
     public static String getFormattedTime(int second) {
         String formattedTime = "Recording ...  ";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formattedTime + simpleDateFormat.format(second * 1000);
     }
 

@@ -6,6 +6,7 @@ import com.garneza.alarm.model.AlarmItem;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,18 @@ public class AlarmUtilTest extends AppTestCase {
         }
         assertEquals(7, AlarmUtil.getTimeForNextDay(new String[]{week[0]}, "00:00 AM"));
         assertEquals(3, AlarmUtil.getTimeForNextDay(new String[]{week[5], week[0], week[3]}, "00:00 AM"));
+    }
+
+    @Test
+    public void daysAreReadAlikeWhateverTheDeviceLanguage() {
+        String[] week = AlarmUtil.getWeekDaysFromNow(AlarmUtil.getCurrentDay());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(3, AlarmUtil.getTimeForNextDay(new String[]{week[5], week[0], week[3]}, "00:00 AM"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

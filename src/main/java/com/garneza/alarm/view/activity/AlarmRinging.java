@@ -128,7 +128,7 @@ public class AlarmRinging extends AppCompatActivity {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 Toast.makeText(getApplicationContext(), "Video over", Toast.LENGTH_SHORT).show();
-                mediaPlayer.release();
+                videoView.stopPlayback();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -186,11 +186,14 @@ public class AlarmRinging extends AppCompatActivity {
 
     private void closeActivity() {
         try {
-            // Finishes after 1.3 s on a Timer thread. If scheduling throws, it finishes at once.
-            new Timer().schedule(new TimerTask() {
+            // Finishes after 1.3 s on a Timer thread, which then ends. If scheduling throws, it
+            // finishes at once.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     AlarmRinging.this.finish();
+                    timer.cancel();
                 }
             }, 1300);
         } catch (Exception e) {

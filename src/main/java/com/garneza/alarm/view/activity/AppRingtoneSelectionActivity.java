@@ -54,6 +54,8 @@ public class AppRingtoneSelectionActivity extends AppCompatActivity implements R
     private void init(){
         recyclerView=findViewById(R.id.recyclerView);
         items=Constants.APP_RINGTONES;
+        // The list is shared, so a row marked on an earlier visit is cleared.
+        for (RingtoneItem item : items) item.setSelected(false);
         adapter=new AlarmRingtoneAdapter(items, getBaseContext(), this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AppRingtoneSelectionActivity.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(adapter);
@@ -62,10 +64,10 @@ public class AppRingtoneSelectionActivity extends AppCompatActivity implements R
     }
 
     /**
-     * Any earlier preview is stopped first so two previews never overlap; each new preview is cut
-     * off after 8000 ms, that is 8 seconds.
+     * Any earlier preview and its timer are stopped first so two previews never overlap; each new
+     * preview is cut off after 8000 ms, that is 8 seconds.
      */
-    private void playAudio(int id){
+    private synchronized void playAudio(int id){
 
         try {
             stopMediaPlayer();
@@ -78,6 +80,7 @@ public class AppRingtoneSelectionActivity extends AppCompatActivity implements R
         mediaPlayer.start();
 
         try {
+            if(timer!=null)timer.cancel();
             timer=new Timer();
             // TimerTask runs on the Timer's own thread, not the UI thread, and cancels its Timer
             // once the preview is stopped.
@@ -97,11 +100,11 @@ public class AppRingtoneSelectionActivity extends AppCompatActivity implements R
      * All failures are caught and printed, so this can be called when no preview has been created
      * yet.
      */
-    private void stopMediaPlayer(){
+    private synchronized void stopMediaPlayer(){
         try {
-            mediaPlayer.release();
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
 
             // If the random draw gives 1 and an interstitial is loaded, the ad is shown instead of
             // the editor, so that click does not open the alarm.
-            if(Utills.getRandomNumInRange(0,1)==1 && mInterstitialAd.isLoaded()){
+            if(Utills.getRandomNumInRange(0,1)==1 && mInterstitialAd!=null && mInterstitialAd.isLoaded()){
                 mInterstitialAd.show();
             }else {
                 Intent intent=new Intent(MainActivity.this, NewAlarm.class);
@@ -402,12 +402,12 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
 
         builder.setView(mDialogView);
         final AlertDialog alertDialog = builder.create();
-        // Both buttons do the same thing: tell the service to stop ringing, then hide the dialog.
+        // Both buttons do the same thing: tell the service to stop ringing, then dismiss the dialog.
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopServiceRinging(alarmItem);
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
             @Override
             public void onClick(View v) {
                 stopServiceRinging(alarmItem);
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

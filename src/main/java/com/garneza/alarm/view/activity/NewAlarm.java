@@ -665,7 +665,7 @@ public class NewAlarm extends AppCompatActivity {
                     // An empty entry keeps the dialog open and leaves the previous URL in place.
                     if (!urlView.getText().toString().isEmpty()) {
                         tv_url.setText(urlView.getText().toString());
-                        createLoader.hide();
+                        createLoader.dismiss();
                     }
                 }
             });
@@ -674,7 +674,7 @@ public class NewAlarm extends AppCompatActivity {
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    createLoader.hide();
+                    createLoader.dismiss();
 
                 }
             });
@@ -894,14 +894,14 @@ public class NewAlarm extends AppCompatActivity {
 
     private String setDefaultCamera() {
         List<ApplicationInfo> listApplications;
-        String packageName = "";
+        String packageName = null;
         try {
             listApplications = getPackageManager()
                     .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
             for (int i = 0; i < listApplications.size(); i++) {
                 // FLAG_SYSTEM is bit 0, so the masked value is 1 exactly for system apps. The
-                // first system app labelled "Camera", in any case, wins. If none matches, an empty
-                // string is returned.
+                // first system app labelled "Camera", in any case, wins. If none matches, null is
+                // returned, so that any camera app may take the intent.
                 if ((listApplications.get(i).flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     Log.d("TAG",
                             "Installed Applications  : "
@@ -1006,6 +1006,10 @@ public class NewAlarm extends AppCompatActivity {
                     // If decoding fails, bm stays null. The exception is logged and
                     // setNewImageVars is skipped.
                     bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
+                    // Its raw pixels are what gets stored, so a photo is first scaled to at most
+                    // 512 px a side.
+                    float scale = Math.min(1f, 512f / Math.max(bm.getWidth(), bm.getHeight()));
+                    bm = Bitmap.createScaledBitmap(bm, Math.round(bm.getWidth() * scale), Math.round(bm.getHeight() * scale), true);
                     setNewImageVars(bm);
                 } catch (IOException e) {
                     e.printStackTrace();

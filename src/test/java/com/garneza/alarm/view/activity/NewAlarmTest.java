@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -33,18 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +98,8 @@ public class NewAlarmTest extends AppTestCase {
         activity.findViewById(R.id.ll_day4_background).performClick();
         activity.findViewById(R.id.ll_day2_background).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true);
+        installActivityFor(new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         activity.findViewById(R.id.btn_add_image).performClick();
         chooseFromDialog(0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -170,9 +169,7 @@ public class NewAlarmTest extends AppTestCase {
         chooseFromDialog(1);
 
         Uri picture = Uri.parse("content://com.example.other/picture");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(5, 2, BufferedImage.TYPE_INT_ARGB), "png", png);
-        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        ShadowBitmapFactory.provideWidthAndHeightHints(picture, 2048, 1024);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
         ImageView preview = activity.findViewById(R.id.img_picture);
@@ -183,7 +180,9 @@ public class NewAlarmTest extends AppTestCase {
         activity.findViewById(R.id.ll_day1_background).performClick();
         assertEquals("Alarm created successfully!", saveAndRead(activity));
         await(activity::isFinishing);
-        assertTrue(shown.sameAs(ImageUtil.getImageFromSP(alarms().get(0).getImage(), app)));
+        Bitmap stored = ImageUtil.getImageFromSP(alarms().get(0).getImage(), app);
+        assertEquals(512, stored.getWidth());
+        assertTrue(shown.sameAs(stored));
     }
 
     @Test
@@ -197,7 +196,12 @@ public class NewAlarmTest extends AppTestCase {
 
         AppRingtoneSelectionActivity list = Robolectric.buildActivity(AppRingtoneSelectionActivity.class, pick.intent).setup().get();
         assertEquals(16, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        row(list, R.id.recyclerView, 1).performClick();
+        assertEquals(R.raw.aum_sai_namo_namah, shadowOf(players.get(players.size() - 1)).getSourceResId());
+        // The second tone, tapped 4 s later, still plays when the first one's 8 s are over.
+        Thread.sleep(4000);
         row(list, R.id.recyclerView, 2).performClick();
+        Thread.sleep(4500);
         ShadowMediaPlayer preview = shadowOf(players.get(players.size() - 1));
         assertEquals(R.raw.bole_so_nihal, preview.getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
