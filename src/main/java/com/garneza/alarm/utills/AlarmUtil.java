@@ -81,8 +81,8 @@ public class AlarmUtil {
             long startTime = calendar.getTimeInMillis();
             // From API 23 only setExactAndAllowWhileIdle fires during Doze. On 19 to 22, set() is
             // inexact, so setExact is needed. Below 19, set() is already exact.
-            if (Build.VERSION.SDK_INT < 23) {
-                if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
 
                 } else {
@@ -110,14 +110,14 @@ public class AlarmUtil {
     public static void cancelAlarm(AlarmItem item, Context context) {
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent11 = new Intent(context, AlarmReceiver.class);
+            Intent intent = new Intent(context, AlarmReceiver.class);
             // FLAG_NO_CREATE returns null when nothing is scheduled. Matching uses the request
             // code and receiver component, not the extras, so this bare intent finds the one built
             // in createOrUpdateAlarm.
-            PendingIntent pendingIntent11 = PendingIntent.getBroadcast(context, item.getId(), intent11, PendingIntent.FLAG_NO_CREATE);
-            if (pendingIntent11 != null)
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.getId(), intent, PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null)
                 if (am != null) {
-                    am.cancel(pendingIntent11);
+                    am.cancel(pendingIntent);
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,8 +132,7 @@ public class AlarmUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
-        String day = simpleDateFormat.format(calendar.getTimeInMillis());
-        return day;
+        return simpleDateFormat.format(calendar.getTimeInMillis());
     }
 
 
@@ -153,7 +152,6 @@ public class AlarmUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String currentDay = sdf.format(calendar.getTimeInMillis()); //current day
-        String day = sdf.format(calendar.getTimeInMillis());
 
         String currentTime = stf.format(calendar.getTimeInMillis());
         // currentTime is 24-hour "HH:mm" with no AM/PM; isTimePassed reads AM/PM only from the
@@ -171,7 +169,7 @@ public class AlarmUtil {
             boolean didFindDay = false; //did found current+ next day
 
             String[] dayFromNow = null;
-            dayFromNow = getWeekDaysFromNow(day);
+            dayFromNow = getWeekDaysFromNow(currentDay);
             for (int i = 0; i < dayFromNow.length; i++) {
                 for (int j = 0; j < weekDays.length; j++) {
                     if (dayFromNow[i].equals(currentDay)) {
@@ -269,22 +267,19 @@ public class AlarmUtil {
      * Takes the text before the first space and splits it on ':'. Any other shape throws.
      */
     public static int getHour(String time) {
-        int hour = Integer.parseInt(time.split(" ")[0].split(":")[0]);
-        return hour;
+        return Integer.parseInt(time.split(" ")[0].split(":")[0]);
 
     }
 
     public static int getMins(String time) {
-        int min = Integer.parseInt(time.split(" ")[0].split(":")[1]);
-        return min;
+        return Integer.parseInt(time.split(" ")[0].split(":")[1]);
     }
 
     /**
      * Needs a space after the minutes; otherwise this throws ArrayIndexOutOfBoundsException.
      */
     public static String getAMPM(String time) {
-        String ampm = time.split(" ")[1];
-        return ampm;
+        return time.split(" ")[1];
     }
 
 
@@ -304,7 +299,7 @@ public class AlarmUtil {
             // The market: scheme opens the store app. If no app handles it, the web page is opened
             // instead.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }

@@ -18,7 +18,6 @@ public class LockScreenUtil {
         // First we check the locked state
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean inKeyguardRestrictedInputMode = keyguardManager.inKeyguardRestrictedInputMode();
-        keyguardManager.isKeyguardLocked();
 
         if (inKeyguardRestrictedInputMode) {
             isLocked = true;
@@ -26,7 +25,7 @@ public class LockScreenUtil {
             // otherwise a screen that is off counts as locked
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // isInteractive exists from API 20; older versions use isScreenOn.
-            isLocked = Build.VERSION.SDK_INT >= 20 ? !powerManager.isInteractive() : !powerManager.isScreenOn();
+            isLocked = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn();
         }
         Log.d("", String.format("Now device is %s.", isLocked ? "locked" : "unlocked"));
         return isLocked;
