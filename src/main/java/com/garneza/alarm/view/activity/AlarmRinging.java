@@ -53,7 +53,7 @@ public class AlarmRinging extends AppCompatActivity {
     private VideoView videoView;
     private ImageButton cancel;
     private Button ok, snooze;
-    private boolean isAlarmStopped = false;
+    private boolean isItemLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,14 +74,14 @@ public class AlarmRinging extends AppCompatActivity {
         if (bundle != null) {
 
             alarmItem = (AlarmItem) bundle.getSerializable("alarmItem");
-            // The observer can fire on every change to the record. isAlarmStopped limits setup to
+            // The observer can fire on every change to the record. isItemLoaded limits setup to
             // the first emission, so later updates neither re-bind listeners nor restart the
             // video.
             viewModel.getAlarmItem(alarmItem.getId()).observe(this, new Observer<AlarmItem>() {
                 @Override
                 public void onChanged(AlarmItem alarmItem) {
-                    if (!isAlarmStopped) {
-                        isAlarmStopped = true;
+                    if (!isItemLoaded) {
+                        isItemLoaded = true;
                         AlarmRinging.this.alarmItem = alarmItem;
                         initViews();
                         listeners();
@@ -285,7 +285,7 @@ public class AlarmRinging extends AppCompatActivity {
     private void turnScreenOnAndKeyguardOff() {
         // setShowWhenLocked and setTurnScreenOn exist from API 27. The window flags are added on
         // every version.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
 
@@ -303,7 +303,7 @@ public class AlarmRinging extends AppCompatActivity {
      * Called from onDestroy to undo the API 27+ show-when-locked and turn-screen-on settings.
      */
     private void turnScreenOffAndKeyguardOn() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(false);
             setTurnScreenOn(false);
         } else {
