@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
     private List<AlarmItem> items=new ArrayList<>();
     private InterstitialAd mInterstitialAd;
     private LinearLayout noItemsInList;
-    private boolean isAlarmStopped=false;
+    private boolean isStopDialogShown=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
         setSupportActionBar(toolbar);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
                     public void onChanged(AlarmItem i) {
                         // The flag makes the stop dialog appear at most once per activity instance
                         // despite repeated onChanged calls.
-                        if(!isAlarmStopped){
-                            isAlarmStopped=true;
+                        if(!isStopDialogShown){
+                            isStopDialogShown=true;
                             dialogBuilderStopAlarm(i);
                         }
                     }
@@ -323,8 +323,6 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
     // Action to be performed when an item is active or inactive
     @Override
     public void recyclerActiveClicked(View v, int pos) {
-        android.os.Process.myPid();
-
         try {
             // The new state is saved first, then the system alarm is scheduled or cancelled to
             // match it.
@@ -432,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
      */
     private void deleteImageFromSP(String identifier){
         if(identifier==null)return;
-        SharedPreferences prefs=getSharedPreferences("sp",MODE_PRIVATE);
+        SharedPreferences prefs=getSharedPreferences(AlarmUtil.SP_NAME,MODE_PRIVATE);
         SharedPreferences.Editor editor=prefs.edit();
         try {
             editor.remove(identifier + "profilePictureEncoded");
@@ -452,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements RVClickListener {
      * example on an unknown config name or too few bytes.
      */
     private Bitmap getImageFromSP(String identifier){
-        SharedPreferences prefs=getSharedPreferences("sp",MODE_PRIVATE);
+        SharedPreferences prefs=getSharedPreferences(AlarmUtil.SP_NAME,MODE_PRIVATE);
         String data=prefs.getString(identifier+"profilePictureEncoded","");
         byte[] byteArray =Base64.decode(data, Base64.DEFAULT);
         if(!data.equals("")){
