@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class AppRingtoneSelectionActivity extends AppCompatActivity implements RVClickListener {
 
 
-    static final int RESULT_CODE=100;
+    static final int REQUEST_CODE=100;
     /**
      * Intent extra key under which the chosen RingtoneItem is returned.
      */

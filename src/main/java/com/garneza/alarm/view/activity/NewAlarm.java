@@ -63,7 +63,7 @@ public class NewAlarm extends AppCompatActivity {
     private LinearLayout ll_container_url;
     private RelativeLayout containerImg;
     private Integer width, height;
-    private String con;
+    private String config;
     private String profilePictureEncoded;
 
     private SwitchCompat isVideoEnabled;
@@ -107,7 +107,7 @@ public class NewAlarm extends AppCompatActivity {
         setContentView(R.layout.activity_new_alarm);
         // An AlarmItem extra puts the screen in edit mode. Without it, saving creates a new alarm.
         if (getIntent() != null) {
-            alarmItem = ((AlarmItem) getIntent().getSerializableExtra("AlarmItem"));
+            alarmItem = (AlarmItem) getIntent().getSerializableExtra("AlarmItem");
         }
         bindViews();
         clickListeners();
@@ -643,7 +643,7 @@ public class NewAlarm extends AppCompatActivity {
         // True only after setNewImageVars has filled all four fields during this screen's life. An
         // image already stored for an edited alarm does not set them, so the update path also
         // checks alarmItem.getImage().
-        return (width != null) && (height != null) && (con != null) && (profilePictureEncoded != null);
+        return (width != null) && (height != null) && (config != null) && (profilePictureEncoded != null);
     }
 
     private void dialogBuilder() {
@@ -658,14 +658,14 @@ public class NewAlarm extends AppCompatActivity {
             urlView.setText(tv_url.getText().toString());
 
             dialogBuilder.setView(dialogView);
-            final AlertDialog createLoader = dialogBuilder.create();
+            final AlertDialog alertDialog = dialogBuilder.create();
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // An empty entry keeps the dialog open and leaves the previous URL in place.
                     if (!urlView.getText().toString().isEmpty()) {
                         tv_url.setText(urlView.getText().toString());
-                        createLoader.dismiss();
+                        alertDialog.dismiss();
                     }
                 }
             });
@@ -674,11 +674,11 @@ public class NewAlarm extends AppCompatActivity {
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    createLoader.dismiss();
+                    alertDialog.dismiss();
 
                 }
             });
-            createLoader.show();
+            alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -737,7 +737,7 @@ public class NewAlarm extends AppCompatActivity {
     }
 
     private String getTime() {
-        String curTimeHour;
+        String ampm;
         int hourOfDay;
         int min;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -753,9 +753,9 @@ public class NewAlarm extends AppCompatActivity {
         // conversions must change together.
         if (hourOfDay > 12) {
             hourOfDay -= 12;
-            curTimeHour = "PM";
+            ampm = "PM";
         } else
-            curTimeHour = "AM";
+            ampm = "AM";
 
         StringBuilder time = new StringBuilder();
         if (hourOfDay < 10) {
@@ -772,7 +772,7 @@ public class NewAlarm extends AppCompatActivity {
             time.append(min);
         }
 
-        time.append(" ").append(curTimeHour);
+        time.append(" ").append(ampm);
         // The returned form is the zero-padded hour:minute plus AM or PM, e.g. 15:30 becomes
         // "03:30 PM" and 7:05 "07:05 AM". Edit mode compares this string with the stored time to
         // decide on rescheduling, so it must match the format of stored alarms.
@@ -793,21 +793,21 @@ public class NewAlarm extends AppCompatActivity {
     }
 
     private void showRingtoneSelectionDialogue() {
-        String[] slotId = {"App Ringtone", "System Ringtone", "Cancel"};
+        String[] ringtoneSources = {"App Ringtone", "System Ringtone", "Cancel"};
 
         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(NewAlarm.this);
         alertbuilder.setTitle("Select Ringtone Source");
-        alertbuilder.setItems(slotId, new DialogInterface.OnClickListener() {
+        alertbuilder.setItems(ringtoneSources, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Choices are matched by their label text, so the labels in slotId and in these
-                // comparisons must stay identical.
-                if (slotId[which].equalsIgnoreCase("App Ringtone")) {
+                // Choices are matched by their label text, so the labels in ringtoneSources and in
+                // these comparisons must stay identical.
+                if (ringtoneSources[which].equalsIgnoreCase("App Ringtone")) {
                     chooseAppRingtone();
-                } else if (slotId[which].equalsIgnoreCase("System Ringtone")) {
+                } else if (ringtoneSources[which].equalsIgnoreCase("System Ringtone")) {
                     chooseSystemRingtone();
-                } else if (slotId[which].equals("Cancel")) {
+                } else if (ringtoneSources[which].equals("Cancel")) {
                     dialog.dismiss();
                 }
             }
@@ -822,7 +822,7 @@ public class NewAlarm extends AppCompatActivity {
     private void chooseAppRingtone() {
         try {
             Intent intent = new Intent(this, AppRingtoneSelectionActivity.class);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, AppRingtoneSelectionActivity.REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -885,14 +885,14 @@ public class NewAlarm extends AppCompatActivity {
             } else {
                 intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             }
-            intent.setPackage(setDefaultCamera());
+            intent.setPackage(getDefaultCameraPackage());
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private String setDefaultCamera() {
+    private String getDefaultCameraPackage() {
         List<ApplicationInfo> listApplications;
         String packageName = null;
         try {
@@ -952,7 +952,7 @@ public class NewAlarm extends AppCompatActivity {
             Uri uri = data
                     .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
-                Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(uri.toString()));
+                Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                 tv_ringtone.setText(ringtone.getTitle(this));
                 // Clearing appToneId makes save store this system uri.
                 this.uri = uri;
@@ -961,11 +961,10 @@ public class NewAlarm extends AppCompatActivity {
                 tv_ringtone.setText("Default");
             }
         }
-        // 100 is the request code used by chooseAppRingtone. All request codes here must stay
-        // distinct because results are told apart only by code.
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        // All request codes here must stay distinct because results are told apart only by code.
+        if (resultCode == RESULT_OK && requestCode == AppRingtoneSelectionActivity.REQUEST_CODE) {
             try {
-                RingtoneItem ringtoneItem = ((RingtoneItem) data.getSerializableExtra("item"));
+                RingtoneItem ringtoneItem = (RingtoneItem) data.getSerializableExtra(AppRingtoneSelectionActivity.RESULT_DATA);
                 if (ringtoneItem != null) {
                     tv_ringtone.setText(ringtoneItem.getName());
                     // Choosing an app tone clears the system uri, so save stores the id instead.
@@ -988,12 +987,7 @@ public class NewAlarm extends AppCompatActivity {
             img_picture.setImageBitmap((Bitmap) data.getExtras().get("data"));
             imageVisibilityUpdated(true);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -1024,13 +1018,13 @@ public class NewAlarm extends AppCompatActivity {
     }
 
     private void saveImageInSP(String imageKey) {
-        SharedPreferences.Editor editor = getSharedPreferences("sp", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(AlarmUtil.SP_NAME, Context.MODE_PRIVATE).edit();
         // Each image is stored as four entries in the "sp" preferences, all prefixed with the
         // image key, e.g. key + "Width". setImageFromSP reads the same suffixes, so both places
         // must change together.
         editor.putInt(imageKey + "Width", width);
         editor.putInt(imageKey + "Height", height);
-        editor.putString(imageKey + "config", con);
+        editor.putString(imageKey + "config", config);
         editor.putString(imageKey + "profilePictureEncoded", profilePictureEncoded);
         editor.commit();
     }
@@ -1038,9 +1032,9 @@ public class NewAlarm extends AppCompatActivity {
 
     private void setImageFromSP(String imageKey) {
         try {
-            SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(AlarmUtil.SP_NAME, Context.MODE_PRIVATE);
             String profilePictureEncoded = sp.getString(imageKey + "profilePictureEncoded", "");
-            byte[] decodedPicture = Base64.decode(profilePictureEncoded, 0);
+            byte[] decodedPicture = Base64.decode(profilePictureEncoded, Base64.DEFAULT);
             // An empty or missing encoded string means no stored image. On API 21 and later the
             // placeholder is shown then.
             if (!profilePictureEncoded.equals("")) {
@@ -1078,10 +1072,10 @@ public class NewAlarm extends AppCompatActivity {
         try {
             width = bm.getWidth();
             height = bm.getHeight();
-            con = bm.getConfig().toString();
+            config = bm.getConfig().toString();
             // Raw pixel copy: the buffer must hold getRowBytes() * height bytes. A 100 x 50
             // ARGB_8888 bitmap has 400 row bytes, so 20,000 bytes, which are then Base64 encoded
-            // without compression. width, height and con are kept so setImageFromSP can rebuild a
+            // without compression. width, height and config are kept so setImageFromSP can rebuild a
             // bitmap of the same shape.
             ByteBuffer buffer = ByteBuffer.allocate(bm.getRowBytes() * bm.getHeight());
             bm.copyPixelsToBuffer(buffer);
